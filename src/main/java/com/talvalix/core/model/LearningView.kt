@@ -1,0 +1,14 @@
+package com.talvalix.core.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field has a default, so absent JSON keys decode as empty lists.
+ */
+@Serializable
+data class LearningView(
+    val outline: List<OutlineItem> = emptyList(),
+    val media: List<LessonMedia> = emptyList(),
+    val laboratories: List<LabExercise> = emptyList(),
+    val progress: LearningProgress = LearningProgress(),
+)

@@ -1,0 +1,12 @@
+package com.talvalix.core.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No defaults, so decoding fails unless both fields are present.
+ */
+@Serializable
+data class LoginRequest(
+    val email: String,
+    val password: String,
+)

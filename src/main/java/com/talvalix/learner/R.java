@@ -1,0 +1,12 @@
+package com.talvalix.learner;
+
+@SuppressWarnings("all")
+public final class R {
+  private R() {}
+
+  public static final class string {
+    private string() {}
+
+    public static int app_name = 0x7f080001;
+  }
+}
