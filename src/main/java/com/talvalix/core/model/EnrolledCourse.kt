@@ -11,6 +11,7 @@ data class EnrolledCourse(
     val id: String = "",
     val slug: String = "",
     val title: String = "",
+    val category: String? = null,
     @SerialName("trainer_name") val trainerName: String? = null,
     @SerialName("progress_percent") val progressPercent: Int = 0,
     val status: String? = null,

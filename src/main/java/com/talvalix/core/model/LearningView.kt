@@ -1,5 +1,6 @@
 package com.talvalix.core.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,4 +12,6 @@ data class LearningView(
     val media: List<LessonMedia> = emptyList(),
     val laboratories: List<LabExercise> = emptyList(),
     val progress: LearningProgress = LearningProgress(),
+    val chapters: List<Chapter> = emptyList(),
+    @SerialName("total_duration_seconds") val totalDurationSeconds: Int = 0,
 )

@@ -18,7 +18,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import com.talvalix.core.di.localGraph
+import com.talvalix.core.di.LocalGraph
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +30,7 @@ fun ForgotPasswordDialog(
     initialEmail: String = "",
     onDismiss: () -> Unit,
 ) {
-    val graph = localGraph.current
+    val graph = LocalGraph.current
     val scope = rememberCoroutineScope()
     // Remembered without a key, so a later change to initialEmail does not reset what the user
     // typed.
@@ -76,8 +76,8 @@ fun ForgotPasswordDialog(
                     scope.launch {
                         // The email is trimmed before sending, so surrounding spaces never reach
                         // the repository.
-                        graph.authRepository
-                            .sendPasswordResetEmail(email.value.trim())
+                        graph.session
+                            .requestPasswordReset(email.value.trim())
                             .onSuccess {
                                 statusMessage.value = "Check your inbox for a reset link."
                             }

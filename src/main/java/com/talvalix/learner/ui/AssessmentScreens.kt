@@ -1,6 +1,15 @@
 package com.talvalix.learner.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -11,18 +20,21 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import com.talvalix.core.di.localGraph
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.talvalix.core.di.LocalGraph
 import com.talvalix.core.model.AssessmentSummary
 import com.talvalix.core.model.Attempt
 import com.talvalix.core.model.AttemptResult
 import com.talvalix.core.net.ApiResult
+import com.talvalix.core.ui.EmptyState
 import com.talvalix.core.ui.StateContent
 import com.talvalix.core.ui.TsTopBar
 import com.talvalix.core.ui.UiState
 
 @Composable
 fun AssessmentsScreen(onBack: () -> Unit, onOpenAttempt: (String) -> Unit) {
-    val graph = localGraph.current
+    val graph = LocalGraph.current
     var state by remember { mutableStateOf<UiState<List<AssessmentSummary>>>(UiState.Loading) }
     // Bumping this counter re-runs the load effect.
     var reload by remember { mutableStateOf(0) }
@@ -44,13 +56,13 @@ fun AssessmentsScreen(onBack: () -> Unit, onOpenAttempt: (String) -> Unit) {
 
 @Composable
 fun AttemptScreen(assessmentId: String, onBack: () -> Unit) {
-    val graph = localGraph.current
+    val graph = LocalGraph.current
     // Work launched in this scope is cancelled when the screen leaves composition.
     val scope = rememberCoroutineScope()
     var state by remember { mutableStateOf<UiState<Attempt>>(UiState.Loading) }
     val answers = remember { mutableStateMapOf<String, Int>() }
-    var result by remember { mutableStateOf<AttemptResult?>(null) }
-    var submitting by remember { mutableStateOf(false) }
+    val result = remember { mutableStateOf<AttemptResult?>(null) }
+    val submitting = remember { mutableStateOf(false) }
 
     // Keyed on assessmentId, so a new id starts a fresh attempt and cancels any pending start.
     LaunchedEffect(assessmentId) {
@@ -62,12 +74,32 @@ fun AttemptScreen(assessmentId: String, onBack: () -> Unit) {
     }
     Scaffold(topBar = { TsTopBar("Assessment", onBack) }) { pad ->
         StateContent(state, { }, Modifier.padding(pad)) { attempt ->
-            AttemptContent(
-                attempt, scope, graph,
-                result, { result = it },
+            AttemptScreenLambda(
+                scope, graph,
+                result,
                 onBack, answers,
-                submitting, { submitting = it }
-            )
+                submitting,
+            ).invoke(attempt)
+        }
+    }
+}
+
+/** The assessments of the learner's courses; one opens an attempt. */
+@Composable
+fun AssessmentsContent(list: List<AssessmentSummary>, onOpenAttempt: (String) -> Unit) {
+    if (list.isEmpty()) {
+        EmptyState("No assessments yet", "Assessments of your courses show up here.")
+        return
+    }
+    LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        items(list, key = { it.id }) { a ->
+            Card(onClick = { onOpenAttempt(a.id) }, modifier = Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp)) {
+                    Text(a.title, fontWeight = FontWeight.Bold)
+                    a.courseTitle?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                    Text("${a.questionCount} questions", style = MaterialTheme.typography.labelSmall)
+                }
+            }
         }
     }
 }

@@ -21,12 +21,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.talvalix.core.di.Graph
 import com.talvalix.core.model.Attempt
+import com.talvalix.core.model.AttemptAnswer
 import com.talvalix.core.model.AttemptQuestion
 import com.talvalix.core.model.AttemptResult
+import com.talvalix.core.net.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AttemptScreenLambda(
+internal class AttemptScreenLambda(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val graph: Graph,
     private val result: MutableState<AttemptResult?>,
@@ -96,14 +98,14 @@ private class AttemptScreenLambda(
                             val final =
                                 answers
                                     .entries
-                                    .associate { (q, choice) -> q to choice }
-                            val r = graph.assessments.submit(attemptId = attempt.attemptId, answers = final)
+                                    .map { (q, choice) -> AttemptAnswer(q, choice) }
+                            val r = graph.student.submitAttempt(attemptId = attempt.id, answers = final)
                             when (r) {
-                                is LearnerResult.Ok -> {
-                                    result.value = r.value
+                                is ApiResult.Ok -> {
+                                    result.value = r.data
                                     submitting.value = false
                                 }
-                                is LearnerResult.Err -> {
+                                is ApiResult.Err -> {
                                     // Leaves the result unset, so the form stays up with its
                                     // answers kept and Submit becomes usable again for a retry.
                                     submitting.value = false

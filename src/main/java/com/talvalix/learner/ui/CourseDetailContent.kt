@@ -17,12 +17,12 @@ import com.talvalix.core.model.CourseDetail
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun CourseDetailContent(
+fun CourseDetailContent(
     course: CourseDetail,
     scope: CoroutineScope,
     graph: Graph,
     onOpenCourse: (String) -> Unit,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     previewUrl: MutableState<String?>,
 ) {
     // The builder is cached until course, scope, graph or onOpenCourse changes. message and
@@ -31,7 +31,7 @@ private fun CourseDetailContent(
     val content: LazyListScope.() -> Unit = remember(course, scope, graph, onOpenCourse) {
         {
             item { CourseHeader(course) }
-            item { CourseActions(course, scope, graph, message) }
+            item { CourseDetailItem(course, scope, graph, message)(this) }
             course.prerequisite?.let { item { PrerequisiteNotice(onOpenCourse, it) } }
             item { CourseDescription(course) }
             if (course.previewLessons.isNotEmpty()) {

@@ -27,7 +27,7 @@ import com.talvalix.core.ui.formatMoney
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CourseDetailItem(
+internal class CourseDetailItem(
     private val course: CourseDetail,
     private val scope: CoroutineScope,
     private val graph: Graph,

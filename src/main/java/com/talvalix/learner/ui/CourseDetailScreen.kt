@@ -25,8 +25,8 @@ fun CourseDetailScreen(slug: String, onBack: () -> Unit, onOpenCourse: (String) 
     // Handed to the content for click-driven work; cancelled when this screen leaves composition.
     val scope = rememberCoroutineScope()
     var state by remember { mutableStateOf<UiState<CourseDetail>>(UiState.Loading) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var previewUrl by remember { mutableStateOf<String?>(null) }
+    val message = remember { mutableStateOf<String?>(null) }
+    val previewUrl = remember { mutableStateOf<String?>(null) }
     // Only a restart key for the effect; its value is never read.
     var reload by remember { mutableStateOf(0) }
 
@@ -45,8 +45,8 @@ fun CourseDetailScreen(slug: String, onBack: () -> Unit, onOpenCourse: (String) 
         StateContent(state, onRetry = { reload++ }, modifier = Modifier.padding(pad)) { detail ->
             CourseDetailContent(
                 detail, scope, graph, onOpenCourse,
-                message, { message = it },
-                previewUrl, { previewUrl = it },
+                message,
+                previewUrl,
             )
         }
     }

@@ -22,25 +22,31 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.talvalix.core.di.localGraph
+import com.talvalix.core.di.LocalGraph
 import com.talvalix.core.model.DiscussionView
-import com.talvalix.core.model.NewPost
 import com.talvalix.core.net.ApiResult
 import com.talvalix.core.ui.EmptyState
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.coroutines.launch
 
 /** Discussion thread with replies + new-post composer. */
 @Composable
 fun DiscussionPanel(courseId: String) {
-    val g = localGraph.current
+    val g = LocalGraph.current
     val scope = rememberCoroutineScope()
     // Every piece of this state is keyed on courseId, so switching courses drops the loaded thread
     // and any drafts.
     var data by remember(courseId) { mutableStateOf<DiscussionView?>(null) }
-    var newPost by remember(courseId) { mutableStateOf("") }
-    var replyTo by remember(courseId) { mutableStateOf<String?>(null) }
-    var replyText by remember(courseId) { mutableStateOf("") }
-    var reload by remember(courseId) { mutableStateOf(0) }
+    val newPostState = remember(courseId) { mutableStateOf("") }
+    var newPost by newPostState
+    val replyToState = remember(courseId) { mutableStateOf<String?>(null) }
+    var replyTo by replyToState
+    val replyTextState = remember(courseId) { mutableStateOf("") }
+    var replyText by replyTextState
+    val reloadState = remember(courseId) { mutableStateOf(0) }
+    val reload by reloadState
     val error = remember(courseId) { mutableStateOf<String?>(null) }
 
     // Incrementing reload after a post or reply re-runs this fetch so the new post appears.
@@ -59,13 +65,7 @@ fun DiscussionPanel(courseId: String) {
             Spacer(Modifier.width(8.dp))
             Button(onClick = {
                 if (newPost.isBlank()) return@Button
-                scope.launch {
-                    g.student.createPost(NewPost(courseId, newPost.trim(), null))
-                    // The createPost result is not checked: the field is cleared and the thread
-                    // refetched either way.
-                    newPost = ""
-                    reload++
-                }
+                scope.launch { postDiscussion(g, courseId, newPostState, reloadState) }
             }) { Text("Post") }
         }
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
@@ -80,16 +80,20 @@ fun DiscussionPanel(courseId: String) {
         topLevel.forEach { post ->
             Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                 Column(modifier = Modifier.padding(12.dp)) {
-                    // An author missing from authorById is shown as "Anon".
-                    val author = d.authorById[post.authorId]
-                    Text("${author?.fullName ?: "Anon"} · ${fmtDateTimeFull(post.createdAt)}",
+                    // A post without an author name is shown as "Anon".
+                    Text("${post.authorName.ifEmpty { "Anon" }} · ${fmtDateTimeFull(post.createdAt)}",
                         style = MaterialTheme.typography.labelMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
                     Text(post.body, modifier = Modifier.padding(vertical = 4.dp))
+                    // Only the author's own posts offer Delete.
+                    if (post.authorId == d.viewerId) {
+                        TextButton(onClick = { scope.launch { deleteDiscussion(g, courseId, post, reloadState) } }) {
+                            Text("Delete")
+                        }
+                    }
                     // existing replies
                     d.posts.filter { it.parentId == post.id }.forEach { reply ->
-                        val ra = d.authorById[reply.authorId]
-                        Text("↳ ${ra?.fullName ?: "Anon"}: ${reply.body}",
+                        Text("↳ ${reply.authorName.ifEmpty { "Anon" }}: ${reply.body}",
                             style = MaterialTheme.typography.bodyMedium,
                             modifier = Modifier.padding(start = 12.dp))
                     }
@@ -104,8 +108,7 @@ fun DiscussionPanel(courseId: String) {
                             modifier = Modifier.weight(1f), textStyle = MaterialTheme.typography.bodySmall)
                         TextButton(onClick = {
                             if (replyText.isNotBlank()) scope.launch {
-                                g.student.createPost(NewPost(courseId, replyText.trim(), post.id))
-                                replyText = ""; replyTo = null; reload++
+                                replyDiscussion(g, courseId, post, replyTextState, replyToState, reloadState)
                             }
                         }) { Text("Send") }
                     }
@@ -114,3 +117,8 @@ fun DiscussionPanel(courseId: String) {
         }
     }
 }
+
+/** An ISO-8601 time as date and time of day, e.g. "17 Dec 2026, 05:20"; empty when absent. */
+fun fmtDateTimeFull(iso: String?): String =
+    iso?.let { runCatching { OffsetDateTime.parse(it).format(DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", Locale.US)) }.getOrDefault(it) }
+        .orEmpty()

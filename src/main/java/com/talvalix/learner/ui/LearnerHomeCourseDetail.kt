@@ -15,7 +15,7 @@ class LearnerHomeCourseDetail(private val navController: NavHostController) {
             CourseDetailScreen(
             slug = slug,
             onBack = { navController.popBackStack() },
-            onOpenRelated = { relatedSlug -> navController.navigate("course/$relatedSlug") }
+            onOpenCourse = { relatedSlug -> navController.navigate("course/$relatedSlug") }
         )
           }
 }

@@ -12,7 +12,7 @@ class LearnerHomeMyLearning(private val navController: NavHostController) {
             // The title is Uri-encoded so spaces or slashes cannot split the "player/{id}/{title}"
             // route; the id goes in raw.
             MyLearningScreen(
-            onOpenCourse = { id, title ->
+            onOpenPlayer = { id, title ->
                 navController.navigate("player/$id/${Uri.encode(title)}")
             },
             onOpenAssessments = { navController.navigate("assessments") }

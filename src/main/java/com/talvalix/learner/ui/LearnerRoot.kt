@@ -22,7 +22,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import com.talvalix.core.di.localGraph
+import com.talvalix.core.di.LocalGraph
 import com.talvalix.core.ui.LoadingBox
 import com.talvalix.core.ui.UpdateGate
 
@@ -30,7 +30,7 @@ import com.talvalix.core.ui.UpdateGate
  *  bar shows only on tab routes. The update gate overlays once initialized. */
 @Composable
 fun LearnerRoot() {
-    val graph = localGraph.current
+    val graph = LocalGraph.current
     val initialized by graph.session.initialized.collectAsState()
     val me by graph.session.me.collectAsState()
 
@@ -52,7 +52,7 @@ fun LearnerRoot() {
             }
         }
         // Drawn after the Surface in the same Box, so it overlays whatever screen is current.
-        if (initialized) UpdateGate(app = "learner")
+        if (initialized) UpdateGate(appKey = "learner")
     }
 }
 
@@ -101,31 +101,31 @@ private fun LearnerHome() {
             modifier = Modifier.padding(padding),
         ) {
             composable(Tab.Catalog.route) { CatalogRoute(navController) }
-            composable(Tab.Learning.route) { LearningRoute(navController) }
-            composable(Tab.Wishlist.route) { WishlistRoute(navController) }
-            composable(Tab.Alerts.route) { LearnerAlertsScreen() }
-            composable(Tab.Account.route) { AccountRoute(navController) }
-            composable("settings") { SettingsRoute(navController) }
+            composable(Tab.Learning.route) { LearnerHomeMyLearning(navController)(this, it) }
+            composable(Tab.Wishlist.route) { LearnerHomeWishlist(navController)(this, it) }
+            composable(Tab.Alerts.route) { NotificationsScreen() }
+            composable(Tab.Account.route) { LearnerHomeAccount(navController)(this, it) }
+            composable("settings") { LearnerHomeSettings(navController)(this, it) }
             composable(
                 "course/{slug}",
                 arguments = listOf(navArgument("slug") { type = NavType.StringType }),
-            ) { CourseRoute(navController) }
+            ) { LearnerHomeCourseDetail(navController)(this, it) }
             composable(
                 "player/{courseId}/{title}",
                 arguments = listOf(
                     navArgument("courseId") { type = NavType.StringType },
                     navArgument("title") { type = NavType.StringType },
                 ),
-            ) { PlayerRoute(navController) }
+            ) { PlayerRoute(navController, it) }
             composable("assessments") { AssessmentsRoute(navController) }
             composable(
                 "attempt/{assessmentId}",
                 arguments = listOf(navArgument("assessmentId") { type = NavType.StringType }),
-            ) { AttemptRoute(navController) }
+            ) { AttemptRoute(navController, it) }
             composable(
                 "certificate/{code}",
                 arguments = listOf(navArgument("code") { type = NavType.StringType }),
-            ) { CertificateRoute(navController) }
+            ) { CertificateRoute(navController, it) }
         }
     }
 }

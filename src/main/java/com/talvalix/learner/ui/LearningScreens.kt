@@ -102,47 +102,39 @@ fun MyLearningScreen(onOpenPlayer: (String, String) -> Unit, onOpenAssessments: 
             // StateContent gets the retry callback, and its content lambda runs only with loaded
             // data.
             StateContent(state, { reload++ }) { courses ->
-                if (courses.isEmpty()) {
-                    Box(
-                        Modifier.fillMaxSize(),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        Text("You're not enrolled in any courses yet.")
-                    }
-                } else {
-                    LazyColumn(Modifier.fillMaxSize()) {
-                        // LazyColumn needs unique keys, so two courses with the same courseId
-                        // would fail at layout.
-                        items(courses, key = { it.courseId }) { c ->
-                            Card(
-                                onClick = { onOpenPlayer(c.courseId, c.title) },
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(horizontal = 12.dp, vertical = 6.dp),
-                                colors = CardDefaults.cardColors(),
-                            ) {
-                                Column(Modifier.padding(16.dp)) {
-                                    Text(c.title, fontWeight = FontWeight.Bold)
-                                    Text(
-                                        "${c.category} · ${c.instructor}",
-                                        style = MaterialTheme.typography.bodySmall,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                    )
-                                    Spacer(Modifier.height(8.dp))
-                                    LinearProgressIndicator(
-                                        progress = { c.progressPercent.coerceIn(0, 100) / 100f },
-                                        modifier = Modifier.fillMaxWidth(),
-                                    )
-                                    Text(
-                                        "${c.progressPercent}% complete",
-                                        style = MaterialTheme.typography.labelSmall,
-                                    )
-                                }
-                            }
-                        }
-                    }
-                }
+                CoursesListContent(courses, onOpenPlayer)
             }
+        }
+    }
+}
+
+/** An enrolled course's card: title, category and trainer, and progress; it opens the player. */
+@Composable
+fun CourseItem(courses: List<EnrolledCourse>, onOpenPlayer: (String, String) -> Unit, index: Int) {
+    val c = courses[index]
+    Card(
+        onClick = { onOpenPlayer(c.id, c.title) },
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 12.dp, vertical = 6.dp),
+        colors = CardDefaults.cardColors(),
+    ) {
+        Column(Modifier.padding(16.dp)) {
+            Text(c.title, fontWeight = FontWeight.Bold)
+            Text(
+                "${c.category} · ${c.trainerName}",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+            Spacer(Modifier.height(8.dp))
+            LinearProgressIndicator(
+                progress = { c.progressPercent.coerceIn(0, 100) / 100f },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            Text(
+                "${c.progressPercent}% complete",
+                style = MaterialTheme.typography.labelSmall,
+            )
         }
     }
 }
@@ -171,10 +163,10 @@ fun CoursePlayerScreen(courseId: String, courseTitle: String, onBack: () -> Unit
                 Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         LinearProgressIndicator(
-                            progress = { view.progressPercent.coerceIn(0, 100) / 100f },
+                            progress = { view.progress.progressPercent.coerceIn(0, 100) / 100f },
                             modifier = Modifier.fillMaxWidth(),
                         )
-                        Text("${view.progressPercent}% complete", style = MaterialTheme.typography.labelSmall)
+                        Text("${view.progress.progressPercent}% complete", style = MaterialTheme.typography.labelSmall)
                     }
                 }
                 // A total of zero or less hides the line instead of showing a zero duration.
@@ -224,6 +216,7 @@ fun CoursePlayerScreen(courseId: String, courseTitle: String, onBack: () -> Unit
                             )
                         }
                     }
+                    item { Box(Modifier.padding(12.dp)) { DiscussionPanel(courseId) } }
                 }
             }
         }
@@ -332,8 +325,10 @@ private fun NotesPanel(mediaId: String) {
     val graph = LocalGraph.current
     val scope = rememberCoroutineScope()
     var notes by remember(mediaId) { mutableStateOf<List<LessonNote>>(emptyList()) }
-    var draft by remember(mediaId) { mutableStateOf("") }
-    var reload by remember(mediaId) { mutableStateOf(0) }
+    val draftState = remember(mediaId) { mutableStateOf("") }
+    var draft by draftState
+    val reloadState = remember(mediaId) { mutableStateOf(0) }
+    val reload by reloadState
     // A failed fetch keeps the previous list, which is empty at first, and shows no error.
     LaunchedEffect(reload) {
         val r = graph.student.notes(mediaId)
@@ -351,13 +346,7 @@ private fun NotesPanel(mediaId: String) {
             IconButton(
                 onClick = {
                     if (draft.isNotBlank()) {
-                        scope.launch {
-                            // The result is ignored. The draft is cleared and the list reloaded
-                            // even if the add failed, so a failed note's text is lost.
-                            graph.student.addNote(mediaId, draft, 0)
-                            draft = ""
-                            reload++
-                        }
+                        scope.launch { AddNoteAction(graph, mediaId, draftState, reloadState)() }
                     }
                 },
             ) { Icon(Icons.Filled.Add, contentDescription = "Add note") }
@@ -374,7 +363,7 @@ private fun NotesPanel(mediaId: String) {
                 )
                 Text(n.body, Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
                 TextButton(onClick = {
-                    scope.launch { graph.student.deleteNote(n.id); reload++ }
+                    scope.launch { DeleteNoteAction(graph, n, reloadState)() }
                 }) { Text("Delete") }
             }
         }
@@ -386,8 +375,10 @@ private fun QaPanel(mediaId: String) {
     val graph = LocalGraph.current
     val scope = rememberCoroutineScope()
     var questions by remember(mediaId) { mutableStateOf<List<VideoQuestion>>(emptyList()) }
-    var draft by remember(mediaId) { mutableStateOf("") }
-    var reload by remember(mediaId) { mutableStateOf(0) }
+    val draftState = remember(mediaId) { mutableStateOf("") }
+    var draft by draftState
+    val reloadState = remember(mediaId) { mutableStateOf(0) }
+    val reload by reloadState
     // A failed fetch keeps the previous list and shows no error.
     LaunchedEffect(reload) {
         val r = graph.student.questions(mediaId)
@@ -405,12 +396,7 @@ private fun QaPanel(mediaId: String) {
             Button(
                 onClick = {
                     if (draft.isNotBlank()) {
-                        scope.launch {
-                            // As with notes, a failed submit still clears the draft.
-                            graph.student.askQuestion(mediaId, draft)
-                            draft = ""
-                            reload++
-                        }
+                        scope.launch { AskQuestionAction(graph, mediaId, draftState, reloadState)() }
                     }
                 },
             ) { Text("Submit (anonymous)") }

@@ -6,7 +6,7 @@ import com.talvalix.core.model.DiscussionPost
 import com.talvalix.core.net.ApiResult
 
 /** Posts the reply; resets the composer state on success. */
-private suspend fun replyDiscussion(
+internal suspend fun replyDiscussion(
     graph: Graph, courseId: String, post: DiscussionPost,
     replyText: MutableState<String>, replyTo: MutableState<String?>, reload: MutableState<Int>,
 ) {

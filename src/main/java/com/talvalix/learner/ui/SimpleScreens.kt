@@ -37,6 +37,7 @@ import com.talvalix.core.model.Badge
 import com.talvalix.core.model.Certificate
 import com.talvalix.core.model.CourseSummary
 import com.talvalix.core.net.ApiResult
+import com.talvalix.core.ui.EmptyState
 import com.talvalix.core.ui.StateContent
 import com.talvalix.core.ui.TsTopBar
 import com.talvalix.core.ui.UiState
@@ -82,14 +83,14 @@ fun WishlistScreen(onOpenCourse: (String) -> Unit) {
                     items(items, key = { it.id }) { c ->
                         CourseListItem(
                             course = c,
-                            onClick = { onOpenCourse(c.id) },
+                            onClick = { onOpenCourse(c.slug) },
                             trailing = {
                                 IconButton(onClick = {
                                     scope.launch {
                                         // Every item here is already saved, so toggling removes
                                         // it. The result is ignored, and the list below is
                                         // re-fetched rather than edited locally.
-                                        graph.student.toggleWishlist(c.id)
+                                        graph.student.removeWishlist(c.id)
                                         // Runs even if the toggle failed, so the list always
                                         // reflects what the server returns.
                                         reload++
@@ -123,7 +124,7 @@ fun NotificationsScreen() {
         topBar = {
             TsTopBar("Notifications", actions = {
                 TextButton(onClick = {
-                    scope.launch { graph.student.markAllNotificationsRead(); reload++ }
+                    scope.launch { graph.student.markNotificationsRead(); reload++ }
                 }) { Text("Mark all read") }
             })
         },
@@ -191,7 +192,7 @@ fun AccountScreen(
         ) {
             // Profile header
             item {
-                Text(me?.name.orEmpty(), style = MaterialTheme.typography.titleLarge)
+                Text(me?.fullName.orEmpty(), style = MaterialTheme.typography.titleLarge)
             }
             item {
                 OutlinedButton(onClick = onOpenAssessments, modifier = Modifier.fillMaxWidth()) {
@@ -209,14 +210,14 @@ fun AccountScreen(
                 // Certificates are keyed and opened by verificationCode, so codes must be unique
                 // within the list.
                 items(certs, key = { it.verificationCode }) { c ->
-                    TextButton(onClick = { onOpenCertificate(c.verificationCode) }) { Text(c.title) }
+                    TextButton(onClick = { onOpenCertificate(c.verificationCode) }) { Text(c.courseTitle) }
                 }
             }
 
             if (badges.isNotEmpty()) {
                 item { Text("Badges", style = MaterialTheme.typography.titleMedium) }
                 items(badges, key = { it.key }) { b ->
-                    Text(b.title)
+                    Text(b.label)
                 }
             }
 

@@ -1,0 +1,6 @@
+package com.talvalix.core.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PreviewRequest(val isPreview: Boolean)

@@ -1,0 +1,6 @@
+package com.talvalix.core.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class WishlistRequest(val courseId: String)
