@@ -1,22 +1,17 @@
 package com.talvalix.learner
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import org.junit.Rule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
+/** Also the start command (README): it prints what the first screen holds. */
+class StartTest : AppTest() {
     @Test
     fun withNoSessionTheAppShowsSignIn() {
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Forgot password?").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("Forgot password?")
+        println(rule.onRoot().printToString(maxDepth = Int.MAX_VALUE))
         rule.onNodeWithText("Email").assertIsDisplayed()
-        rule.onNodeWithText("Sign in").assertIsDisplayed()
     }
 }

@@ -10,6 +10,7 @@ import com.talvalix.core.model.PreviewRequest
 import com.talvalix.core.model.TeacherApplicationRequest
 import com.talvalix.core.model.TrainerProfileUpdate
 import com.talvalix.core.net.ApiResult
+import com.talvalix.core.net.Network
 import com.talvalix.core.net.TalvaLixApi
 import com.talvalix.core.net.safeApi
 
@@ -75,7 +76,7 @@ class TrainerRepository(
                             openStream: () -> InputStream): ApiResult<Unit> =
         withContext(Dispatchers.IO) {
             try {
-                val url = "https://learnhub.example/api/trainer/topics/$topicId/media/uploads"
+                val url = "${Network.baseUrl}api/trainer/topics/$topicId/media/uploads"
                     .toHttpUrl().newBuilder().addQueryParameter("title", title).build()
                 val body = object : RequestBody() {
                     // An unparsable mime gives null, and the body then goes out with no

@@ -41,9 +41,13 @@ object Network {
             .build()
     }
 
+    /** The API's base URL: the system property talvalix.baseUrl, else the production server. */
+    val baseUrl: String
+        get() = System.getProperty("talvalix.baseUrl", "https://academy.example/")
+
     fun api(client: OkHttpClient): TalvaLixApi =
         Retrofit.Builder()
-            .baseUrl("https://academy.example/")
+            .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(
                 json.asConverterFactory("application/json".toMediaType())
