@@ -150,7 +150,8 @@ fun CoursePlayerScreen(courseId: String, courseTitle: String, onBack: () -> Unit
     var expandedMedia by remember { mutableStateOf<String?>(null) }
     // Keyed on courseId as well, so moving to another course refetches.
     LaunchedEffect(courseId, reload) {
-        state = UiState.Loading
+        // A reload keeps the loaded view on screen, so an open lesson keeps its playback.
+        if (state !is UiState.Data) state = UiState.Loading
         state = when (val r = graph.student.learning(courseId)) {
             is ApiResult.Ok -> UiState.Data(r.data)
             is ApiResult.Err -> UiState.Error(r.message)
