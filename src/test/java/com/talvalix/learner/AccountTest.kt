@@ -1,8 +1,6 @@
 package com.talvalix.learner
 
 import android.content.Intent
-import android.view.*
-import android.webkit.WebView
 import androidx.compose.ui.test.*
 import androidx.test.espresso.Espresso
 import com.talvalix.core.model.*
@@ -15,13 +13,7 @@ import org.robolectric.Shadows.shadowOf
 class AccountTest : AppTest() {
     private val apk = "apk-bytes".toByteArray()
 
-    private fun learner(enrol: Boolean = true): String {
-        val email = "u${System.nanoTime()}@t.test"
-        runBlocking { graph.student.register(StudentRegisterRequest("Ada Lovelace", email, email.substringBefore('@') + "-pass")) }
-        if (enrol) stub.enrol(email, "c1")
-        signIn(email)
-        return email
-    }
+    private fun learner(enrol: Boolean = true) = if (enrol) newLearner("Ada Lovelace", "c1") else newLearner("Ada Lovelace")
 
     private fun certified(): String = runBlocking {
         learner()
@@ -101,11 +93,7 @@ class AccountTest : AppTest() {
         val code = certified()
         tab("Account")
         waitFor("Certificates"); scrollTo("Kotlin Basics"); click("Kotlin Basics")
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        rule.waitUntil(10_000) {
-            views(rule.activity.window.decorView).filterIsInstance<WebView>()
-                .any { shadowOf(it).lastLoadedUrl?.endsWith("/certificate/$code") == true }
-        }
+        rule.waitUntil(10_000) { webUrls().any { it?.endsWith("/certificate/$code") == true } }
     }
 
     @Test

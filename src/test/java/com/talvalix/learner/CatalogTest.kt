@@ -1,24 +1,10 @@
 package com.talvalix.learner
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.*
-import com.talvalix.core.model.StudentRegisterRequest
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class CatalogTest : AppTest() {
-    private fun newLearner() = "l${System.nanoTime()}@t.test".also {
-        runBlocking { graph.student.register(StudentRegisterRequest("New Learner", it, it.substringBefore('@') + "-pass")) }
-    }
-
-    private fun gone(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
-    }
-
     private fun waitDesc(d: String) = rule.waitUntil(10_000) {
         rule.onAllNodesWithContentDescription(d).fetchSemanticsNodes().isNotEmpty()
     }
@@ -32,9 +18,6 @@ class CatalogTest : AppTest() {
         click(title)
         waitFor(description)
     }
-
-    private fun webUrl(v: View): String? = (v as? WebView)?.let { shadowOf(it).lastLoadedUrl }
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webUrl(g.getChildAt(it)) } }
 
     private val kb = "Variables, functions and classes in Kotlin."
     private val cd = "Take first: Kotlin Basics"
@@ -61,7 +44,7 @@ class CatalogTest : AppTest() {
         show("Layouts, state and side effects in Jetpack Compose.")
         show("▶ Rows and columns · 8 min")
         click("▶ Rows and columns · 8 min")
-        rule.waitUntil(10_000) { webUrl(rule.activity.window.decorView) == stub.url + "media/v4" }
+        rule.waitUntil(10_000) { stub.url + "media/v4" in webUrls() }
         listOf("1.1 Rows and columns", "★★★★★ Asha Rao", "Recomposition finally makes sense.").forEach { show(it) }
         show(cd)
         click(cd)
@@ -86,7 +69,7 @@ class CatalogTest : AppTest() {
 
     @Test
     fun anOrderStaysUnpaidUntilTheStubMarksItPaid() {
-        signIn(newLearner())
+        newLearner("New Learner")
         open("Kotlin Basics", kb)
         val closed = "You are not enrolled in this course"
         click("Start")
@@ -111,7 +94,7 @@ class CatalogTest : AppTest() {
 
     @Test
     fun theHeartSavesACourseAndSavedOpensAndRemovesIt() {
-        signIn(newLearner())
+        newLearner("New Learner")
         waitFor("Kotlin Basics")
         rule.onAllNodesWithContentDescription("Save")[0].performClick()
         waitDesc("Saved")

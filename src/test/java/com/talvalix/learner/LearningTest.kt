@@ -1,7 +1,5 @@
 package com.talvalix.learner
 
-import android.webkit.WebView
-import android.view.*
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.*
@@ -14,18 +12,10 @@ import com.talvalix.learner.ui.CoursePlayerScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class LearningTest : AppTest() {
     private var mark = 0
-    private fun learner(vararg courses: String): String {
-        val e = "l${System.nanoTime()}@t.test"
-        runBlocking { graph.student.register(StudentRegisterRequest("Lia Learner", e, e.substringBefore('@') + "-pass")) }
-        courses.forEach { stub.enrol(e, it) }
-        signIn(e)
-        mark = stub.log.size
-        return e
-    }
+    private fun learner(vararg courses: String) = newLearner("Lia Learner", *courses).also { mark = stub.log.size }
 
     private fun trainer(): TalvaLixApi = runBlocking {
         val jar = AppCookieJar(rule.activity)
@@ -33,7 +23,6 @@ class LearningTest : AppTest() {
     }
 
     private fun hits(method: String, path: String) = stub.log.drop(mark).count { it.method == method && it.path == path }
-    private fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun tap(text: String) = rule.onAllNodesWithText(text)[0].performScrollTo().performClick()
     private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextInput(text)
     private fun openPlayer(title: String) {
@@ -84,10 +73,8 @@ class LearningTest : AppTest() {
         rule.onNodeWithText("Core language").assertExists()
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Installing the tools"))
         play()
-        fun web(v: View): List<WebView> = if (v is WebView) listOf(v) else (v as? ViewGroup)?.let { g ->
-            (0 until g.childCount).flatMap { web(g.getChildAt(it)) } } ?: emptyList()
-        rule.waitUntil(10_000) { web(rule.activity.window.decorView).isNotEmpty() }
-        assertEquals(stub.url + "media/v1", shadowOf(web(rule.activity.window.decorView)[0]).lastLoadedUrl)
+        rule.waitUntil(10_000) { webUrls().isNotEmpty() }
+        assertEquals(listOf(stub.url + "media/v1"), webUrls())
         click("Hide")
         play()
         tap("Mark complete")
