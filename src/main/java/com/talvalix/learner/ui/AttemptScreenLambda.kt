@@ -93,7 +93,7 @@ internal class AttemptScreenLambda(
                     onClick = {
                         submitting.value = true
                         scope.launch {
-                            // Copies the answers into a plain map before the suspending call, so
+                            // Copies the answers into a plain list before the suspending call, so
                             // taps made while the request is in flight do not change what is sent.
                             val final =
                                 answers
