@@ -2,6 +2,7 @@ package com.talvalix.learner
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.*
 import androidx.compose.ui.test.*
 import com.talvalix.core.data.SessionManager
@@ -9,6 +10,7 @@ import com.talvalix.core.di.LocalGraph
 import com.talvalix.core.model.*
 import com.talvalix.core.net.*
 import com.talvalix.learner.ui.CoursePlayerScreen
+import com.talvalix.learner.ui.DiscussionPanel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -170,5 +172,18 @@ class LearningTest : AppTest() {
         tap("Delete")
         gone("My first post")
         rule.onNodeWithText("Welcome aboard").assertExists()
+    }
+
+    @Test
+    fun discussionLoadsAgainWhenTheCourseChanges() {
+        learner("c1", "c2")
+        runBlocking { listOf("c1", "c2").forEach { graph.student.postDiscussion(it, "Hello $it", null) } }
+        val course = mutableStateOf("c1")
+        rule.runOnUiThread {
+            rule.activity.setContent { CompositionLocalProvider(LocalGraph provides graph) { DiscussionPanel(course.value) } }
+        }
+        waitFor("Hello c1")
+        rule.runOnUiThread { course.value = "c2" }
+        waitFor("Hello c2")
     }
 }

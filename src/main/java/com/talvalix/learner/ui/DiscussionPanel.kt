@@ -49,10 +49,11 @@ fun DiscussionPanel(courseId: String) {
     val reload by reloadState
     val error = remember(courseId) { mutableStateOf<String?>(null) }
 
-    // Incrementing reload after a post or reply re-runs this fetch so the new post appears.
-    LaunchedEffect(reload) {
+    // Keyed on courseId as well, so another course is fetched. Incrementing reload after a post
+    // or reply re-runs this fetch so the new post appears.
+    LaunchedEffect(courseId, reload) {
         when (val r = g.student.discussions(courseId)) {
-            is ApiResult.Ok -> data = r.data
+            is ApiResult.Ok -> { data = r.data; error.value = null }
             is ApiResult.Err -> error.value = r.message
         }
     }
@@ -100,14 +101,15 @@ fun DiscussionPanel(courseId: String) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // All cards share one draft. A card's field shows replyText only while
                         // replyTo is that card. Typing "a" in another card's empty field sets
-                        // replyTo to it and replaces the draft with "a".
+                        // replyTo to it and replaces the draft with "a". Send posts the draft only
+                        // from that card.
                         OutlinedTextField(
                             value = if (replyTo == post.id) replyText else "",
                             onValueChange = { replyTo = post.id; replyText = it },
                             placeholder = { Text("Reply…") }, singleLine = true,
                             modifier = Modifier.weight(1f), textStyle = MaterialTheme.typography.bodySmall)
                         TextButton(onClick = {
-                            if (replyText.isNotBlank()) scope.launch {
+                            if (replyTo == post.id && replyText.isNotBlank()) scope.launch {
                                 replyDiscussion(g, courseId, post, replyTextState, replyToState, reloadState)
                             }
                         }) { Text("Send") }

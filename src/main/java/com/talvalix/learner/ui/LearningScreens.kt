@@ -253,6 +253,7 @@ private fun LessonCard(
                     // The "started" checkpoint is sent only after a URL arrives, and its result is
                     // not checked.
                     playbackUrl = r.data.playbackUrl
+                    error = null
                     // report that playback of this lesson has started
                     graph.student.checkpoint(media.id, 0, "started")
                 }
