@@ -57,12 +57,12 @@ fun UpdateGate(appKey: String, trigger: Int = 0, onUpToDate: () -> Unit = {}) {
                     if (file != null) installApk(context, file)
                     else status = "Download failed. Try again."
                 }
-            }, content = ComposableSingletonsUpdateGateKt.lambda_1)
+            }, content = UpdateGateLabels.updateButton)
         },
         dismissButton = {
-            if (!r.mandatory) TextButton(onClick = { release = null }, content = ComposableSingletonsUpdateGateKt.lambda_2)
+            if (!r.mandatory) TextButton(onClick = { release = null }, content = UpdateGateLabels.dismissButton)
         },
-        title = ComposableSingletonsUpdateGateKt.lambda_3,
+        title = UpdateGateLabels.title,
         text = {
             Column(horizontalAlignment = Alignment.Start) {
                 Text("Version ${r.versionName} is available.")

@@ -8,14 +8,14 @@ import androidx.compose.runtime.Composable
  * Each composable lambda is built once and shared, so every caller passes the same instance and
  * recomposition sees an unchanged argument.
  */
-object ComposableSingletonsUpdateGateKt {
-  internal val lambda_1: @Composable RowScope.() -> Unit = { Text(text = "Update") }
+object UpdateGateLabels {
+  internal val updateButton: @Composable RowScope.() -> Unit = { Text(text = "Update") }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = { Text(text = "Just a moment") }
+  internal val dismissButton: @Composable RowScope.() -> Unit = { Text(text = "Just a moment") }
 
   /**
    * No RowScope receiver here, unlike the two above, so this fits a plain composable slot rather
    * than row content.
    */
-  internal val lambda_3: @Composable () -> Unit = { Text(text = "Restart is applied silently after the download completes.") }
+  internal val title: @Composable () -> Unit = { Text(text = "Restart is applied silently after the download completes.") }
 }
