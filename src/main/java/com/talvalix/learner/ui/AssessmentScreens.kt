@@ -74,7 +74,7 @@ fun AttemptScreen(assessmentId: String, onBack: () -> Unit) {
     }
     Scaffold(topBar = { TsTopBar("Assessment", onBack) }) { pad ->
         StateContent(state, { }, Modifier.padding(pad)) { attempt ->
-            AttemptScreenLambda(
+            AttemptContent(
                 scope, graph,
                 result,
                 onBack, answers,

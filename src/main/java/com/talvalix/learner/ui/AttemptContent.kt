@@ -28,8 +28,8 @@ import com.talvalix.core.net.ApiResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AttemptScreenLambda(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+internal class AttemptContent(
+    private val scope: CoroutineScope,
     private val graph: Graph,
     private val result: MutableState<AttemptResult?>,
     private val onBack: () -> Unit,
@@ -59,13 +59,12 @@ internal class AttemptScreenLambda(
             }
             return
         }
-        val questions = attempt.questions
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             items(
-                questions,
+                attempt.questions,
                 key = { it.id },
             ) { q: AttemptQuestion ->
                 Column {
@@ -89,7 +88,7 @@ internal class AttemptScreenLambda(
                 // is running, which blocks double submits. With no questions, all() is true and it
                 // starts enabled.
                 Button(
-                    enabled = allAnswered && !(submitting.value),
+                    enabled = allAnswered && !submitting.value,
                     onClick = {
                         submitting.value = true
                         scope.launch {
@@ -99,8 +98,7 @@ internal class AttemptScreenLambda(
                                 answers
                                     .entries
                                     .map { (q, choice) -> AttemptAnswer(q, choice) }
-                            val r = graph.student.submitAttempt(attemptId = attempt.id, answers = final)
-                            when (r) {
+                            when (val r = graph.student.submitAttempt(attemptId = attempt.id, answers = final)) {
                                 is ApiResult.Ok -> {
                                     result.value = r.data
                                     submitting.value = false
