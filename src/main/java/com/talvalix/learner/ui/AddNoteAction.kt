@@ -6,10 +6,9 @@ import com.talvalix.core.di.Graph
 import com.talvalix.core.net.ApiResult
 
 // Saves the trimmed note text; on success clears the input and triggers a reload.
-fun `AddNoteAction`(graph: Graph, mediaId: String, text: MutableState<String>, reload: MutableState<Int>): suspend () -> Unit {
+fun AddNoteAction(graph: Graph, mediaId: String, text: MutableState<String>, reload: MutableState<Int>): suspend () -> Unit {
     return {
-        val st = graph.student
-        val r = st.addNote(mediaId, 0, text.value.trim())
+        val r = graph.student.addNote(mediaId, 0, text.value.trim())
         // On failure the typed note is kept for a retry; only success clears it and bumps the
         // reload counter.
         if (r is ApiResult.Ok) {

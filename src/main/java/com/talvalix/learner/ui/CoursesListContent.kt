@@ -13,7 +13,7 @@ import com.talvalix.core.ui.EmptyState
 
 // Lists the enrolled courses, or shows a hint when there are none.
 @Composable
-fun `CoursesListContent`(courses: List<EnrolledCourse>, onOpenPlayer: (String, String) -> Unit) {
+fun CoursesListContent(courses: List<EnrolledCourse>, onOpenPlayer: (String, String) -> Unit) {
     // Return early so an empty list shows only the hint and never builds an empty LazyColumn.
     if (courses.isEmpty()) {
         EmptyState("You're not enrolled in any course yet. Explore the catalogue to begin.")
