@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 /** Discussion thread with replies + new-post composer. */
 @Composable
 fun DiscussionPanel(courseId: String) {
-    val g = LocalGraph.current
+    val graph = LocalGraph.current
     val scope = rememberCoroutineScope()
     // Every piece of this state is keyed on courseId, so switching courses drops the loaded thread
     // and any drafts.
@@ -52,7 +52,7 @@ fun DiscussionPanel(courseId: String) {
     // Keyed on courseId as well, so another course is fetched. Incrementing reload after a post
     // or reply re-runs this fetch so the new post appears.
     LaunchedEffect(courseId, reload) {
-        when (val r = g.student.discussions(courseId)) {
+        when (val r = graph.student.discussions(courseId)) {
             is ApiResult.Ok -> { data = r.data; error.value = null }
             is ApiResult.Err -> error.value = r.message
         }
@@ -66,7 +66,7 @@ fun DiscussionPanel(courseId: String) {
             Spacer(Modifier.width(8.dp))
             Button(onClick = {
                 if (newPost.isBlank()) return@Button
-                scope.launch { postDiscussion(g, courseId, newPostState, reloadState) }
+                scope.launch { postDiscussion(graph, courseId, newPostState, reloadState) }
             }) { Text("Post") }
         }
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
@@ -88,7 +88,7 @@ fun DiscussionPanel(courseId: String) {
                     Text(post.body, modifier = Modifier.padding(vertical = 4.dp))
                     // Only the author's own posts offer Delete.
                     if (post.authorId == d.viewerId) {
-                        TextButton(onClick = { scope.launch { deleteDiscussion(g, courseId, post, reloadState) } }) {
+                        TextButton(onClick = { scope.launch { deleteDiscussion(graph, courseId, post, reloadState) } }) {
                             Text("Delete")
                         }
                     }
@@ -110,7 +110,7 @@ fun DiscussionPanel(courseId: String) {
                             modifier = Modifier.weight(1f), textStyle = MaterialTheme.typography.bodySmall)
                         TextButton(onClick = {
                             if (replyTo == post.id && replyText.isNotBlank()) scope.launch {
-                                replyDiscussion(g, courseId, post, replyTextState, replyToState, reloadState)
+                                replyDiscussion(graph, courseId, post, replyTextState, replyToState, reloadState)
                             }
                         }) { Text("Send") }
                     }
