@@ -42,7 +42,7 @@ fun CourseDetailContent(
                 }
                 // This sits inside the preview section, so a set URL shows nothing when there are
                 // no preview lessons.
-                previewUrl.value?.let { item { PreviewMessage(it) } }
+                previewUrl.value?.let { item { PreviewPlayer(it) } }
             }
             if (course.outline.isNotEmpty()) {
                 item { OutlineHeader() }

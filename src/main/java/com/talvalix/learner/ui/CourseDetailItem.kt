@@ -68,11 +68,11 @@ internal class CourseDetailItem(
                     // tap starts another run without waiting for the first to finish.
                     Button(
                         modifier = Modifier.weight(1f),
-                        onClick = { scope.launch { startPrimaryAction(graph, course, message) } },
+                        onClick = { scope.launch { simulatePurchase(graph, course, message) } },
                     ) { Text("Simulate purchase") }
                     OutlinedButton(
                         modifier = Modifier.weight(1f),
-                        onClick = { scope.launch { startSecondaryAction(graph, course, message) } },
+                        onClick = { scope.launch { startCourse(graph, course, message) } },
                     ) { Text("Start") }
                 }
                 // Reading message.value here makes this card recompose whenever either action

@@ -67,7 +67,7 @@ fun PreviewLessonItem(course: CourseDetail, scope: CoroutineScope, graph: Graph,
 }
 
 @Composable
-fun PreviewMessage(url: String) {
+fun PreviewPlayer(url: String) {
     WebViewScreen(url, Modifier.fillMaxWidth().height(210.dp))
 }
 
@@ -108,7 +108,7 @@ fun FooterItem() {
 }
 
 /** "Simulate purchase": places an order and shows the server's answer. */
-suspend fun startPrimaryAction(graph: Graph, course: CourseDetail, message: MutableState<String?>) {
+suspend fun simulatePurchase(graph: Graph, course: CourseDetail, message: MutableState<String?>) {
     message.value = when (val r = graph.student.createOrder(course.id, "")) {
         is ApiResult.Ok -> listOfNotNull(
             "Order ${r.data.status ?: "placed"}",
@@ -120,7 +120,7 @@ suspend fun startPrimaryAction(graph: Graph, course: CourseDetail, message: Muta
 }
 
 /** "Start": tells whether the course is open to this learner. */
-suspend fun startSecondaryAction(graph: Graph, course: CourseDetail, message: MutableState<String?>) {
+suspend fun startCourse(graph: Graph, course: CourseDetail, message: MutableState<String?>) {
     message.value = when (val r = graph.student.learning(course.id)) {
         is ApiResult.Ok -> "You're enrolled: find it under My Learning."
         is ApiResult.Err -> r.message
