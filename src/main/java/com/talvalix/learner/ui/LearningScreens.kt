@@ -178,7 +178,7 @@ fun CoursePlayerScreen(courseId: String, courseTitle: String, onBack: () -> Unit
                     )
                 }
                 LazyColumn(Modifier.fillMaxSize()) {
-                    // Chapter indexes must be unique for the same reason.
+                    // Chapter indexes are the item keys, so they must be unique.
                     items(view.chapters, key = { it.index }) { chapter ->
                         Row(
                             Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
